@@ -225,6 +225,8 @@ public class RecordingsBoardActivity extends Activity
 	{
 		if (LectureRecordingsPrefs.getKeepScreenOn(this))
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else // the board outlives the settings screen, so a setting turned off must take effect too
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (LectureRecordingsPrefs.getKeepScreenUnlocked(this))
 		{
 			if (Build.VERSION.SDK_INT >= 27)
@@ -234,6 +236,12 @@ public class RecordingsBoardActivity extends Activity
 					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
 					WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		}
+		else if (Build.VERSION.SDK_INT >= 27)
+			setShowWhenLocked(false);
+		else
+			getWindow().clearFlags(
+				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+				WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 	}
 
 	/**
