@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
- * The app's short message, shown as a toast. Error messages stay longer. The snacks on screen are
- * remembered, so they can be cancelled by their text resource or by their type.
+ * The app's short message, shown as a toast. Error messages stay longer. The last snack of each
+ * type is remembered, so it can be cancelled by its text resource or by its type.
  */
 public class Snack
 {
@@ -20,7 +20,7 @@ public class Snack
 		Custom
 	}
 
-	private static final List<Snack> shownSnacks = new ArrayList<>();
+	private static final Map<Type, Snack> shownSnacks = new EnumMap<>(Type.class);
 
 	private final Toast toast;
 	private final Type type;
@@ -54,7 +54,7 @@ public class Snack
 	{
 		synchronized (shownSnacks)
 		{
-			shownSnacks.add(this);
+			shownSnacks.put(type, this);
 		}
 		toast.show();
 	}
@@ -76,12 +76,9 @@ public class Snack
 	{
 		synchronized (shownSnacks)
 		{
-			for (Snack snack : new ArrayList<>(shownSnacks))
+			for (Snack snack : shownSnacks.values().toArray(new Snack[0]))
 				if (snack.resId == resId)
-				{
-					snack.toast.cancel();
-					shownSnacks.remove(snack);
-				}
+					cancel(snack.type);
 		}
 	}
 
@@ -89,12 +86,9 @@ public class Snack
 	{
 		synchronized (shownSnacks)
 		{
-			for (Snack snack : new ArrayList<>(shownSnacks))
-				if (snack.type == type)
-				{
-					snack.toast.cancel();
-					shownSnacks.remove(snack);
-				}
+			final Snack snack = shownSnacks.remove(type);
+			if (snack != null)
+				snack.toast.cancel();
 		}
 	}
 }
