@@ -517,6 +517,21 @@ public class RecordingsBoardActivity extends Activity
 		startScreen(Intent.createChooser(intent, getString(R.string.recordingsboard_share_recording_title)));
 	}
 
+	/**
+	 * Trash mode and share mode are on one at a time; the snack tells which one changed.
+	 */
+	private void setModes(boolean newTrashMode, boolean newShareMode, int snackId)
+	{
+		trashMode = newTrashMode;
+		shareMode = newShareMode;
+		getSharedPreferences(appName, MODE_PRIVATE).edit()
+			.putBoolean(TRASH_MODE, trashMode)
+			.putBoolean(SHARE_MODE, shareMode)
+			.commit();
+		Snack.makeText(this, snackId).show();
+		invalidateOptionsMenu();
+	}
+
 	private void startScreen(Intent intent)
 	{
 		try
@@ -601,29 +616,13 @@ public class RecordingsBoardActivity extends Activity
 				return true;
 
 			case R.id.recordingsboard_trash:
-				trashMode = !trashMode;
-				if (trashMode)
-					shareMode = false;
-				getSharedPreferences(appName, MODE_PRIVATE).edit()
-					.putBoolean(TRASH_MODE, trashMode)
-					.putBoolean(SHARE_MODE, shareMode)
-					.commit();
-				Snack.makeText(this, trashMode ? R.string.recordingsboard_delete_recording_trashon_toast :
-					R.string.recordingsboard_delete_recording_trashoff_toast).show();
-				invalidateOptionsMenu();
+				setModes(!trashMode, false, trashMode ? R.string.recordingsboard_delete_recording_trashoff_toast :
+					R.string.recordingsboard_delete_recording_trashon_toast);
 				return true;
 
 			case R.id.recordingsboard_share:
-				shareMode = !shareMode;
-				if (shareMode)
-					trashMode = false;
-				getSharedPreferences(appName, MODE_PRIVATE).edit()
-					.putBoolean(TRASH_MODE, trashMode)
-					.putBoolean(SHARE_MODE, shareMode)
-					.commit();
-				Snack.makeText(this, shareMode ? R.string.recordingsboard_share_recording_shareon_toast :
-					R.string.recordingsboard_share_recording_shareoff_toast).show();
-				invalidateOptionsMenu();
+				setModes(false, !shareMode, shareMode ? R.string.recordingsboard_share_recording_shareoff_toast :
+					R.string.recordingsboard_share_recording_shareon_toast);
 				return true;
 
 			case R.id.recordingsboard_record_in_higher_quality:
