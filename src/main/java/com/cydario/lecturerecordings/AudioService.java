@@ -22,8 +22,8 @@ public class AudioService
 
     /**
      * Opens a 44100 Hz mono recorder and starts it as a probe. Returns false if it was not stopped
-     * right after construction or did not reach the recording state. An exception or error is only
-     * logged and leaves the result as it was.
+     * right after construction, did not reach the recording state, or an exception or error was
+     * thrown, for example by starting a recorder that could not be initialized.
      */
     public static boolean isMicrophoneAvailable()
     {
@@ -45,8 +45,10 @@ public class AudioService
 
             audioTest.stop();
         } catch(Error err) {
+            isAvailable = false;
             if(logError) Log.e(TAG, logErrorMsg+"51");
         } catch(Exception exc) {
+            isAvailable = false;
             if(logError) Log.e(TAG, logErrorMsg+"48");
         } finally {
             // Release runs in finally, so the recorder is freed even when construction succeeded

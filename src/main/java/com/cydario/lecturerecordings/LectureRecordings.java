@@ -265,7 +265,7 @@ public class LectureRecordings extends Activity {
 										.putInt("RecordingsBoard:openNumber", recording.getNumber())
 										.putInt("RecordingsBoard:openPosition", -1)
 										.putBoolean("RecordingsBoard:openIsPaused", false)
-										.putBoolean("RecordingsBoard:openIsRecording", true)
+										.putBoolean("RecordingsBoard:openIsRecording", recording.isRecordActive())
 										.putLong("RecordingsBoard:recordingStartTime", recording.getRecordingStartTime())
 										.commit();
 									recordingStarted = true;
@@ -385,9 +385,9 @@ public class LectureRecordings extends Activity {
 	public void onPause() {
 		super.onPause();
 
+		// The dialog is shown again on resume; only its OK button ends this activity.
 		if (communicationShown != null) {
 			communicationShown.dismiss();
-			communicationShown = null;
 		}
 	}
 
@@ -399,5 +399,9 @@ public class LectureRecordings extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		if (communicationShown != null) {
+			communicationShown.show();
+		}
 	}
 }

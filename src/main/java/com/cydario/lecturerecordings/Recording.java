@@ -243,12 +243,12 @@ public class Recording {
         File currentAudioFile = ExternalStorage.getFile(context, filenameBeginning + number + audioFilenameEnd);
         if (currentAudioFile != null && currentAudioFile.exists()) {
             if (currentAudioFile.length() > 0) {
+                MediaPlayer mediaPlayer = null;
                 try {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
+                    mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(currentAudioFile.getAbsolutePath());
                     mediaPlayer.prepare();
                     duration = mediaPlayer.getDuration();
-                    mediaPlayer.release();
                 } catch (IOException ioException) {
                     Snack.makeText(context, R.string.recordingsboard_recording_cannot_determine_duration_toast, Snack.Type.Error).show();
                 } catch (Exception ex) {
@@ -256,6 +256,9 @@ public class Recording {
                 }
                 catch (Error ex) {
                     Snack.makeText(context, R.string.recordingsboard_recording_cannot_determine_duration_toast, Snack.Type.Error).show();
+                }
+                finally {
+                    if (mediaPlayer != null) mediaPlayer.release();
                 }
             }
         }
@@ -305,12 +308,12 @@ public class Recording {
         File currentAudioFile = new File(appDirectory, filenameBeginning + number + audioFilenameEnd);
         if (currentAudioFile.exists()) {
             if (currentAudioFile.length() > 0) {
+                MediaPlayer mediaPlayer = null;
                 try {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
+                    mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(currentAudioFile.getAbsolutePath());
                     mediaPlayer.prepare();
                     duration = mediaPlayer.getDuration();
-                    mediaPlayer.release();
                 } catch (IOException ioException) {
                     Snack.makeText(context, R.string.recordingsboard_recording_cannot_determine_duration_toast, Snack.Type.Error).show();
                     // 0 rather than -1 so callers can tell a failed measurement apart from an
@@ -323,6 +326,9 @@ public class Recording {
                 catch (Error ex) {
                     Snack.makeText(context, R.string.recordingsboard_recording_cannot_determine_duration_toast, Snack.Type.Error).show();
                     duration = 0;
+                }
+                finally {
+                    if (mediaPlayer != null) mediaPlayer.release();
                 }
             }
             else {
@@ -343,12 +349,12 @@ public class Recording {
         File currentAudioFile = new File(appDirectory, filenameBeginning + number + audioFilenameEnd);
         if (!currentAudioFile.exists()) return false;
         if (currentAudioFile.length() <= 0) return false;
+        MediaPlayer mediaPlayer = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(currentAudioFile.getAbsolutePath());
             mediaPlayer.prepare();
             mediaPlayer.getDuration();
-            mediaPlayer.release();
             return true;
         }
         catch (Exception ex) {
@@ -356,6 +362,9 @@ public class Recording {
         }
         catch (Error error) {
             return false;
+        }
+        finally {
+            if (mediaPlayer != null) mediaPlayer.release();
         }
     }
 
@@ -381,11 +390,18 @@ public class Recording {
                 });
             } catch (IOException ioException) {
                 Snack.makeText(context, R.string.recordingsboard_recording_cannot_play_toast, Snack.Type.Error).show();
+                // The player that failed is released, so isActive() reports no playback.
+                if (mediaPlayer != null) mediaPlayer.release();
+                mediaPlayer = null;
             } catch (Exception ex) {
                 Snack.makeText(context, R.string.recordingsboard_recording_cannot_play_toast, Snack.Type.Error).show();
+                if (mediaPlayer != null) mediaPlayer.release();
+                mediaPlayer = null;
             }
             catch (Error ex) {
                 Snack.makeText(context, R.string.recordingsboard_recording_cannot_play_toast, Snack.Type.Error).show();
+                if (mediaPlayer != null) mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
         else {
@@ -499,9 +515,11 @@ public class Recording {
                 context.startService(lectureRecordingsIntent);
             } catch (Exception ex) {
                 Snack.makeText(context, R.string.recordingsboard_recording_cannot_record_toast, Snack.Type.Error).show();
+                return;
             }
             catch (Error ex) {
                 Snack.makeText(context, R.string.recordingsboard_recording_cannot_record_toast, Snack.Type.Error).show();
+                return;
             }
             recording = true;
             // Truncated to whole seconds, e.g. 12745 ms becomes 12000 ms. Stop time and elapsed
@@ -595,12 +613,11 @@ public class Recording {
         // file that reads back as "".
         if (comment != null) {
             // Write the comment to file
-            try {
+            // The writer is closed even when the write fails.
+            try (FileWriter fileWriter = new FileWriter(currentCommentFile)) {
                 // FileWriter and FileReader both use the platform default charset, so writing and
                 // reading here stay consistent.
-                FileWriter fileWriter = new FileWriter(currentCommentFile);
                 fileWriter.write(comment);
-                fileWriter.close();
                 return true;
             } catch (IOException ioException) {
                 Snack.makeText(context, context.getString(R.string.general_cannot_write_file_toast, currentCommentFile.getName()), Snack.Type.Error).show();

@@ -94,6 +94,16 @@ public class SearchableCheckBoxPreference extends CheckBoxPreference
 			summarySpannable.removeSpan(backgroundColorSpan);
 		}
 
+		// A row shrunk by an earlier search, or a reused row view, is shown again; it is shrunk
+		// below if it still does not match.
+		if (shrinkNonMatches)
+		{
+			final ViewGroup.LayoutParams viewLayoutParams = view.getLayoutParams();
+			viewLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			view.setLayoutParams(viewLayoutParams);
+			view.setVisibility(View.VISIBLE);
+		}
+
 		// Both the search string and the text are lowercased, so matching ignores case. An empty
 		// search string leaves the text with no highlights.
 		final String searchString = StringTools.toLowerCase(LectureRecordingsPrefs.getSearchString(context, ""));

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +54,17 @@ public class RecordingTest {
 		protected void setAudioSource(int source) {
 			last = this;
 			super.setAudioSource(source);
+		}
+	}
+
+	/** A microphone that the phone refuses: the recorder cannot be set up. */
+	@Implements(AudioRecord.class)
+	public static class RefusedMicrophone {
+		@Implementation
+		protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask,
+				int channelIndexMask, int audioFormat, int bufferSize, int[] session, Parcel source,
+				long nativeRecorder, int sharedHistory, int halInputFlags) {
+			return AudioRecord.ERROR;
 		}
 	}
 
@@ -215,9 +229,17 @@ public class RecordingTest {
 	}
 
 	@Test
+	@Config(shadows = RefusedMicrophone.class)
 	public void recordWithoutMicrophoneOnlyWarns() {
 		RecordingsBoardActivity board = AppStart.launch(RecordingsBoardActivity.class).get();
 		select(board, R.id.recordingsboard_plus);
+		select(board, R.id.recordingsboard_record);
+		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(app.getString(R.string.general_record_security_problem_toast), ShadowToast.getTextOfLatestToast());
+		assertTrue(shown(board, R.id.recordingsboard_record));
+
+		AppStart.grantMicrophone(); // allowed, but the phone refuses the microphone
+		ShadowToast.reset();
 		select(board, R.id.recordingsboard_record);
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals(app.getString(R.string.general_record_security_problem_toast), ShadowToast.getTextOfLatestToast());
@@ -287,6 +309,22 @@ public class RecordingTest {
 
 		idleFor(1500); // plays to the end
 		assertEquals(0, slider.getProgress());
+		assertTrue(shown(board, R.id.recordingsboard_replay));
+	}
+
+	@Test
+	public void replayOfAFileThatCannotBePlayedOnlyWarns() throws Exception {
+		File file = AppStart.writeFile("audio1.3gp", "audio");
+		DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(5000, 0));
+		RecordingsBoardActivity board = AppStart.launch(RecordingsBoardActivity.class).get();
+		ListView list = board.findViewById(R.id.recordingsboard_recordings_view);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+
+		ShadowMediaPlayer.addException(source, new IOException("the file is still being written"));
+		select(board, R.id.recordingsboard_replay);
+		assertEquals(app.getString(R.string.recordingsboard_recording_cannot_play_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(shown(board, R.id.recordingsboard_replay));
 	}
 
