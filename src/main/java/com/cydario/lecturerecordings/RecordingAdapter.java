@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -308,7 +309,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 												text += context.getString(R.string.general_comma_space) + String.format(Locale.ENGLISH, "%ds", seconds % 60);
 										}
 										Spannable spannable = new SpannableStringBuilder(text);
-										spannable.setSpan(new StyleSpanSet(android.graphics.Typeface.ITALIC), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+										spannable.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 										name.setText(spannable);
 										if (recording.isOpen()) {
 											final LinearLayout itemView = recordingView;
@@ -445,7 +446,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 											text += context.getString(R.string.general_comma_space) + String.format(Locale.ENGLISH, "%ds", seconds % 60);
 									}
 									Spannable spannable = new SpannableStringBuilder(text);
-									spannable.setSpan(new StyleSpanSet(android.graphics.Typeface.ITALIC), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+									spannable.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 									name.setText(spannable);
 									if (recording.isOpen()) {
 										final Drawable itemViewBackgroundDrawable = recordingView.getBackground();
@@ -673,7 +674,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 				text += context.getString(R.string.general_comma_space) + String.format(Locale.ENGLISH, "%ds", seconds % 60);
 		}
 		Spannable spannable = new SpannableStringBuilder(text);
-		spannable.setSpan(new StyleSpanSet(android.graphics.Typeface.ITALIC), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannable.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		time.setText(spannable);
 		// A non-negative duration means the recording is finished and can be played; a negative
 		// one means it can still record.

@@ -19,6 +19,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.text.style.StyleSpan;
 import android.view.InflateException;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -217,7 +218,7 @@ public class RecordingsBoardSearchActivity extends Activity
 				// The whole time string is set in italics.
 				Spannable out = new SpannableStringBuilder(text);
 				out.setSpan(
-					new StyleSpanSet (Typeface.ITALIC), 0, text.length(),
+					new StyleSpan (Typeface.ITALIC), 0, text.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				textView.setText(out);
 
