@@ -30,11 +30,11 @@ public class AppDirectoryPreference extends SearchableDialogPreference
 		super.onBindDialogView(view);
 
 		final Context context = getContext();
-		standardButton = (RadioButton)view.findViewById(R.id.lecturerecordingsprefs_appdirectory_standard);
-		customButton = (RadioButton)view.findViewById(R.id.lecturerecordingsprefs_appdirectory_custom);
-		customFullButton = (RadioButton)view.findViewById(R.id.lecturerecordingsprefs_appdirectory_custom_full);
-		dirnameText = (EditText)view.findViewById(R.id.lecturerecordingsprefs_appdirectory_custom_dirname);
-		fullDirnameText = (EditText)view.findViewById(R.id.lecturerecordingsprefs_appdirectory_custom_full_dirname);
+		standardButton = view.findViewById(R.id.lecturerecordingsprefs_appdirectory_standard);
+		customButton = view.findViewById(R.id.lecturerecordingsprefs_appdirectory_custom);
+		customFullButton = view.findViewById(R.id.lecturerecordingsprefs_appdirectory_custom_full);
+		dirnameText = view.findViewById(R.id.lecturerecordingsprefs_appdirectory_custom_dirname);
+		fullDirnameText = view.findViewById(R.id.lecturerecordingsprefs_appdirectory_custom_full_dirname);
 
 		final boolean fallbackMethod = LectureRecordingsPrefs.getFallbackMethod(context);
 		final int customMethod = LectureRecordingsPrefs.getCustomMethod(context);

@@ -246,7 +246,7 @@ public class LectureRecordingsPrefs extends PreferenceActivity {
 				ActionBar actionBar=activity.getActionBar();
 				actionBar.setCustomView(R.layout.preferencesearchmenu_layout);
 				actionBar.setDisplayShowCustomEnabled(true);
-				EditText searchEditText=(EditText)actionBar.getCustomView().findViewById(R.id.preferencesearch_text);
+				EditText searchEditText=actionBar.getCustomView().findViewById(R.id.preferencesearch_text);
 				String searchString=activity.getSharedPreferences(appName,MODE_PRIVATE).getString(SEARCH_STRING,"");
 				searchEditText.setText(searchString);
 				// Stored offsets are clamped to [0, text length] before use. For text "abc", a
@@ -277,7 +277,7 @@ public class LectureRecordingsPrefs extends PreferenceActivity {
 				activity.finish();
 			}
 			
-			useDarkThemePreference=(Preference)findPreference(OPT_USE_DARK_THEME);
+			useDarkThemePreference=findPreference(OPT_USE_DARK_THEME);
 			useDarkThemePreference.setOnPreferenceChangeListener(this);
 		}
 	
@@ -288,7 +288,7 @@ public class LectureRecordingsPrefs extends PreferenceActivity {
 
 			try {
 				ActionBar actionBar=activity.getActionBar();
-				EditText searchEditText=(EditText)actionBar.getCustomView().findViewById(R.id.preferencesearch_text);
+				EditText searchEditText=actionBar.getCustomView().findViewById(R.id.preferencesearch_text);
 				// This uses commit rather than apply so the selection is written before another
 				// fragment's onCreate reads it back.
 				activity.getSharedPreferences(appName,MODE_PRIVATE).edit()
@@ -330,7 +330,7 @@ public class LectureRecordingsPrefs extends PreferenceActivity {
 				}
 			}
 			try {
-				EditText searchEditText=(EditText)activity.getActionBar().getCustomView().findViewById(R.id.preferencesearch_text);
+				EditText searchEditText=activity.getActionBar().getCustomView().findViewById(R.id.preferencesearch_text);
 				DisplayMetrics metrics=getResources().getDisplayMetrics();
 				// The search field width is min(400dp, half the screen width). For example, with
 				// density 2.75 and a width of 1080 px this is min(1100, 540) = 540 px.
@@ -435,7 +435,7 @@ public class LectureRecordingsPrefs extends PreferenceActivity {
 				ActionBar actionBar=activity.getActionBar();
 				actionBar.setCustomView(R.layout.preferencesearchmenu_layout);
 				actionBar.setDisplayShowCustomEnabled(true);
-				EditText searchEditText=(EditText)actionBar.getCustomView().findViewById(R.id.preferencesearch_text);
+				EditText searchEditText=actionBar.getCustomView().findViewById(R.id.preferencesearch_text);
 				String searchString=activity.getSharedPreferences(appName,MODE_PRIVATE).getString(SEARCH_STRING,"");
 				searchEditText.setText(searchString);
 				searchEditText.setSelection(
@@ -472,7 +472,7 @@ public class LectureRecordingsPrefs extends PreferenceActivity {
 
 			try {
 				ActionBar actionBar=activity.getActionBar();
-				EditText searchEditText=(EditText)actionBar.getCustomView().findViewById(R.id.preferencesearch_text);
+				EditText searchEditText=actionBar.getCustomView().findViewById(R.id.preferencesearch_text);
 				activity.getSharedPreferences(appName,MODE_PRIVATE).edit()
 					.putInt(SEARCH_SELECTION_START,searchEditText.getSelectionStart())
 					.putInt(SEARCH_SELECTION_END,searchEditText.getSelectionEnd())
@@ -509,7 +509,7 @@ public class LectureRecordingsPrefs extends PreferenceActivity {
 				}
 			}
 			try {
-				EditText searchEditText=(EditText)activity.getActionBar().getCustomView().findViewById(R.id.preferencesearch_text);
+				EditText searchEditText=activity.getActionBar().getCustomView().findViewById(R.id.preferencesearch_text);
 				DisplayMetrics metrics=getResources().getDisplayMetrics();
 				searchEditText.setLayoutParams(new LinearLayout.LayoutParams(Math.min((int)(400*metrics.density),metrics.widthPixels/2),ViewGroup.LayoutParams.MATCH_PARENT));
 			} catch(Exception|Error e) {

@@ -74,8 +74,8 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 	 */
 	private void setUpAsPlayer(LinearLayout recordingView, Recording recording, boolean darkTheme) {
 		final int duration = recording.getDuration();
-		final SeekBar slider = (SeekBar) recordingView.findViewById(R.id.recordingadapter_slider);
-		final TextView status = (TextView) recordingView.findViewById(R.id.recordingadapter_status);
+		final SeekBar slider = recordingView.findViewById(R.id.recordingadapter_slider);
+		final TextView status = recordingView.findViewById(R.id.recordingadapter_status);
 		slider.setProgress(0);
 		// Rounds to the nearest second, e.g. 1499 ms gives 1 and 1500 ms gives 2; the slider
 		// maximum and the status text both use this value.
@@ -243,8 +243,8 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 	 */
 	private void setUpAsRecorder(LinearLayout recordingView, Recording recording, boolean darkTheme) {
 		final Context context = getContext();
-		SeekBar slider = (SeekBar) recordingView.findViewById(R.id.recordingadapter_slider);
-		final TextView status = (TextView) recordingView.findViewById(R.id.recordingadapter_status);
+		SeekBar slider = recordingView.findViewById(R.id.recordingadapter_slider);
+		final TextView status = recordingView.findViewById(R.id.recordingadapter_status);
 		if (recording.isRecordActive()) {
 			int duration = recording.getRecordedDuration();
 			status.setText(String.format(Locale.ENGLISH, "%d:%02d", (duration + 499) / 1000 / 60, (duration + 499) / 1000 % 60));
@@ -295,7 +295,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 										}
 									} else {
 										simpleHandler.end();
-										TextView name = (TextView) recordingView.findViewById(R.id.recordingadapter_time);
+										TextView name = recordingView.findViewById(R.id.recordingadapter_time);
 										String text = StringTools.getRecordingTimeStamp(recording.getCreationDate());
 										int duration = recording.getDuration();
 										// A negative duration means no length is known, so only
@@ -316,7 +316,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 											// Saved before any highlight, so the posted runnables
 											// can restore it after the flash.
 											final Drawable itemViewBackgroundDrawable = itemView.getBackground();
-											final TextView nameView = (TextView) recordingView.findViewById(R.id.recordingadapter_name);
+											final TextView nameView = recordingView.findViewById(R.id.recordingadapter_name);
 											nameView.setOnClickListener(new View.OnClickListener() {
 												@Override public void onClick(final View v) {
 													if (onAcceptEventTalker == null || onAcceptEventTalker.acceptEvent()) {
@@ -434,7 +434,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 									}
 								} else {
 									simpleHandler.end();
-									TextView name = (TextView) recordingView.findViewById(R.id.recordingadapter_time);
+									TextView name = recordingView.findViewById(R.id.recordingadapter_time);
 									String text = StringTools.getRecordingTimeStamp(recording.getCreationDate());
 									int duration = recording.getDuration();
 									if (duration >= 0) {
@@ -450,7 +450,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 									name.setText(spannable);
 									if (recording.isOpen()) {
 										final Drawable itemViewBackgroundDrawable = recordingView.getBackground();
-										final TextView nameView = (TextView) recordingView.findViewById(R.id.recordingadapter_name);
+										final TextView nameView = recordingView.findViewById(R.id.recordingadapter_name);
 										nameView.setOnClickListener(new View.OnClickListener() {
 											@Override public void onClick(View v) {
 												if (onAcceptEventTalker == null || onAcceptEventTalker.acceptEvent()) {
@@ -582,8 +582,8 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 			}
 		}
 		final LinearLayout itemView = recordingView;
-		TextView name = (TextView) recordingView.findViewById(R.id.recordingadapter_name);
-		TextView time = (TextView) recordingView.findViewById(R.id.recordingadapter_time);
+		TextView name = recordingView.findViewById(R.id.recordingadapter_name);
+		TextView time = recordingView.findViewById(R.id.recordingadapter_time);
 		int duration = recording.getDuration();
 		// Rows get click handling only when they have a length and are open; otherwise any
 		// handlers from a recycled row are cleared below.

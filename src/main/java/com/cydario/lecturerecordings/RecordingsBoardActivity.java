@@ -133,7 +133,7 @@ public class RecordingsBoardActivity extends Activity
 				}
 			});
 
-		recordingsView = (ListView)findViewById(R.id.recordingsboard_recordings_view);
+		recordingsView = findViewById(R.id.recordingsboard_recordings_view);
 		recordingsView.setAdapter(recordingAdapter);
 		recordingsView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

@@ -128,7 +128,7 @@ public class RecordingsBoardSearchActivity extends Activity
 	private void setUpListView()
 	{
 		recordingsBoardSearchListView =
-			(ListView)findViewById(R.id.recordingsboardsearch_listview);
+			findViewById(R.id.recordingsboardsearch_listview);
 		recordingsBoardSearchListView.setOnItemClickListener(
 			new AdapterView.OnItemClickListener()
 			{
@@ -142,8 +142,7 @@ public class RecordingsBoardSearchActivity extends Activity
 
 					if (view instanceof LinearLayout)
 					{
-						final TextView intent_data_id = (TextView)(
-							(LinearLayout)view).findViewById(
+						final TextView intent_data_id = view.findViewById(
 							R.id.recordingsboardsearchadapter_intent_data_id);
 						if (intent_data_id != null)
 						{
@@ -186,7 +185,7 @@ public class RecordingsBoardSearchActivity extends Activity
 			});
 
 		recordingsBoardSearchProgressBar =
-			(ProgressBar)findViewById(R.id.recordingsboardsearch_progress);
+			findViewById(R.id.recordingsboardsearch_progress);
 
 		recordingsBoardSearchAdapter = new SimpleCursorAdapter(
 			RecordingsBoardSearchActivity.this,
@@ -481,7 +480,7 @@ public class RecordingsBoardSearchActivity extends Activity
 			ActionBar actionBar = getActionBar();
 			actionBar.setCustomView(R.layout.recordingsboardsearchmenu_layout);
 			actionBar.setDisplayShowCustomEnabled(true);
-			searchTextItem = (EditText)actionBar.getCustomView().findViewById(R.id.recordingsboardsearch_text);
+			searchTextItem = actionBar.getCustomView().findViewById(R.id.recordingsboardsearch_text);
 			searchTextItem.addTextChangedListener(new TextWatcher()
 			{
 				@Override
