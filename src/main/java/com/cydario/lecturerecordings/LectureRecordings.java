@@ -54,20 +54,20 @@ public class LectureRecordings extends Activity {
 	private Communication communicationShown = null;
 	
 	public static int getColor(Context context, int id) {
-		if (Build.VERSION.SDK_INT >= 23) return context.getColor(id);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return context.getColor(id);
 		else return context.getResources().getColor(id);
 	}
 
 	public static int getColor_HC(Context context, int id, int idLEG) {
-		return getColor(context, (Build.VERSION.SDK_INT < 14) ? idLEG : id);
+		return getColor(context, (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? idLEG : id);
 	}
 
 	public static int getColor_ICSJB_HC(Context context, int id, int idICS, int idLEG) {
-		return getColor(context, (Build.VERSION.SDK_INT < 19) ? ((Build.VERSION.SDK_INT < 14) ? idLEG : idICS) : id);
+		return getColor(context, (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) ? ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? idLEG : idICS) : id);
 	}
 
 	public static int getColor_HCICSJB(Context context, int id, int idLEG) {
-		return getColor(context, (Build.VERSION.SDK_INT < 19) ? idLEG : id);
+		return getColor(context, (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) ? idLEG : id);
 	}
 
 	public static int getAttributeColor(Context context, int id, int defaultId) {
@@ -119,7 +119,7 @@ public class LectureRecordings extends Activity {
 	}
 
 	public static Drawable getDrawable(Context context, int id) {
-		if (Build.VERSION.SDK_INT >= 21) return context.getDrawable(id);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return context.getDrawable(id);
 		else return context.getResources().getDrawable(id);
 	}
 
@@ -162,7 +162,7 @@ public class LectureRecordings extends Activity {
 	}
 
 	public static int getActiveIconColor(Context context, boolean useDarkTheme) {
-		return getColor(context, (Build.VERSION.SDK_INT >= 21) ?
+		return getColor(context, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
 				R.color.theme_icon_active_66dark_34light :
 				R.color.theme_icon_active_legacy);
 	}
@@ -205,7 +205,7 @@ public class LectureRecordings extends Activity {
 				String installer = INSTALLER_UNKNOWN;
 				try {
 					String installingPackageName = null;
-					if (Build.VERSION.SDK_INT >= 30) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 						installingPackageName = packageManager.getInstallSourceInfo(getPackageName())
 							.getInstallingPackageName();
 					} else installingPackageName = packageManager.getInstallerPackageName(getPackageName());

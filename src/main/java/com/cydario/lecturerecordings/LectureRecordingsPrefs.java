@@ -161,7 +161,7 @@ public class LectureRecordingsPrefs extends PreferenceActivity {
 				// purpose. Stored false means the user is switching to dark, which sets
 				// Theme_Dark_Logo; stored true means switching to light, which passes 0. Any
 				// failure here is ignored so the theme change still goes through.
-				if(android.os.Build.VERSION.SDK_INT>=31) {
+				if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.S) {
 					try {
 						activity.getSplashScreen().setSplashScreenTheme(useDarkTheme?0:R.style.Theme_Dark_Logo);
 					} catch(Exception|Error e) {

@@ -47,7 +47,7 @@ public class RecordAudioInternalService extends IntentService
 			return;
 		final boolean highQuality = iIntent.getBooleanExtra(EXTRA_HIGHQUALITY, false);
 
-		final SharedPreferences sharedPrefs = getSharedPreferences(appName, 0);
+		final SharedPreferences sharedPrefs = getSharedPreferences(appName, MODE_PRIVATE);
 		sharedPrefs.edit().putBoolean(AudioService.ACTIVE, true).commit();
 
 		AudioService.createNotificationChannel(this);
@@ -61,7 +61,7 @@ public class RecordAudioInternalService extends IntentService
 		MediaRecorder mediaRecorder = null;
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 				startForeground(NOTIFICATION_ID, notificationBuilder.build(),
 								ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
 			else

@@ -327,7 +327,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 															@Override public void run() {
 																// setBackground exists from API 16; older versions
 																// need the deprecated setBackgroundDrawable.
-																if (Build.VERSION.SDK_INT >= 16)
+																if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 																	itemView.setBackground(itemViewBackgroundDrawable);
 																else
 																	itemView.setBackgroundDrawable(itemViewBackgroundDrawable);
@@ -341,7 +341,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 													itemView.setBackgroundColor(highlightColor);
 													itemView.postDelayed(new Runnable() {
 														@Override public void run() {
-															if (Build.VERSION.SDK_INT >= 16)
+															if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 																itemView.setBackground(itemViewBackgroundDrawable);
 															else
 																itemView.setBackgroundDrawable(itemViewBackgroundDrawable);
@@ -360,7 +360,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 														itemView.setBackgroundColor(highlightColor);
 														itemView.postDelayed(new Runnable() {
 															@Override public void run() {
-																if (Build.VERSION.SDK_INT >= 16)
+																if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 																	itemView.setBackground(itemViewBackgroundDrawable);
 																else
 																	itemView.setBackgroundDrawable(itemViewBackgroundDrawable);
@@ -374,7 +374,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 													itemView.setBackgroundColor(highlightColor);
 													itemView.postDelayed(new Runnable() {
 														@Override public void run() {
-															if (Build.VERSION.SDK_INT >= 16)
+															if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 																itemView.setBackground(itemViewBackgroundDrawable);
 															else
 																itemView.setBackgroundDrawable(itemViewBackgroundDrawable);
@@ -457,7 +457,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 													recordingView.setBackgroundColor(highlightColor);
 													recordingView.postDelayed(new Runnable() {
 														@Override public void run() {
-															if (Build.VERSION.SDK_INT >= 16)
+															if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 																recordingView.setBackground(itemViewBackgroundDrawable);
 															else
 																recordingView.setBackgroundDrawable(itemViewBackgroundDrawable);
@@ -471,7 +471,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 												recordingView.setBackgroundColor(highlightColor);
 												recordingView.postDelayed(new Runnable() {
 													@Override public void run() {
-														if (Build.VERSION.SDK_INT >= 16)
+														if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 															recordingView.setBackground(itemViewBackgroundDrawable);
 														else
 															recordingView.setBackgroundDrawable(itemViewBackgroundDrawable);
@@ -488,7 +488,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 													recordingView.setBackgroundColor(highlightColor);
 													recordingView.postDelayed(new Runnable() {
 														@Override public void run() {
-															if (Build.VERSION.SDK_INT >= 16)
+															if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 																recordingView.setBackground(itemViewBackgroundDrawable);
 															else
 																recordingView.setBackgroundDrawable(itemViewBackgroundDrawable);
@@ -502,7 +502,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 												recordingView.setBackgroundColor(highlightColor);
 												recordingView.postDelayed(new Runnable() {
 													@Override public void run() {
-														if (Build.VERSION.SDK_INT >= 16)
+														if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 															recordingView.setBackground(itemViewBackgroundDrawable);
 														else
 															recordingView.setBackgroundDrawable(itemViewBackgroundDrawable);
@@ -595,7 +595,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 						itemView.setBackgroundColor(highlightColor);
 						itemView.postDelayed(new Runnable() {
 							@Override public void run() {
-								if (Build.VERSION.SDK_INT >= 16)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 									itemView.setBackground(itemViewBackgroundDrawable);
 								else
 									itemView.setBackgroundDrawable(itemViewBackgroundDrawable);
@@ -609,7 +609,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 					itemView.setBackgroundColor(highlightColor);
 					itemView.postDelayed(new Runnable() {
 						@Override public void run() {
-							if (Build.VERSION.SDK_INT >= 16)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 								itemView.setBackground(itemViewBackgroundDrawable);
 							else
 								itemView.setBackgroundDrawable(itemViewBackgroundDrawable);
@@ -626,7 +626,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 						itemView.setBackgroundColor(highlightColor);
 						itemView.postDelayed(new Runnable() {
 							@Override public void run() {
-								if (Build.VERSION.SDK_INT >= 16)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 									itemView.setBackground(itemViewBackgroundDrawable);
 								else
 									itemView.setBackgroundDrawable(itemViewBackgroundDrawable);
@@ -640,7 +640,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 					itemView.setBackgroundColor(highlightColor);
 					itemView.postDelayed(new Runnable() {
 						@Override public void run() {
-							if (Build.VERSION.SDK_INT >= 16)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 								itemView.setBackground(itemViewBackgroundDrawable);
 							else
 								itemView.setBackgroundDrawable(itemViewBackgroundDrawable);

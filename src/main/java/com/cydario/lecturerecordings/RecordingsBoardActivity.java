@@ -229,14 +229,14 @@ public class RecordingsBoardActivity extends Activity
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (LectureRecordingsPrefs.getKeepScreenUnlocked(this))
 		{
-			if (Build.VERSION.SDK_INT >= 27)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
 				setShowWhenLocked(true);
 			else
 				getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
 					WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		}
-		else if (Build.VERSION.SDK_INT >= 27)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
 			setShowWhenLocked(false);
 		else
 			getWindow().clearFlags(

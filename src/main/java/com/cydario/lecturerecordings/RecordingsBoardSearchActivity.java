@@ -295,7 +295,7 @@ public class RecordingsBoardSearchActivity extends Activity
 		if (LectureRecordingsPrefs.getKeepScreenUnlocked(this))
 		{
 			// From API 27 on, setShowWhenLocked takes the place of the window flag.
-			if (Build.VERSION.SDK_INT >= 27)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
 			{
 				setShowWhenLocked(true);
 			}
@@ -338,7 +338,7 @@ public class RecordingsBoardSearchActivity extends Activity
 		}
 		if (LectureRecordingsPrefs.getKeepScreenUnlocked(this))
 		{
-			if (Build.VERSION.SDK_INT >= 27)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
 			{
 				setShowWhenLocked(true);
 			}
@@ -381,7 +381,7 @@ public class RecordingsBoardSearchActivity extends Activity
 			case R.id.search_help:
 				// Tells HelpActivity which section to open. commit() writes the value before the
 				// activity is started.
-				getSharedPreferences(appName, 0).edit()
+				getSharedPreferences(appName, MODE_PRIVATE).edit()
 					.putString("HelpActivity:location",
 							   "recordings_board_search").commit();
 				try
@@ -399,7 +399,7 @@ public class RecordingsBoardSearchActivity extends Activity
 
 			case R.id.search_general_settings:
 				// Reset the settings search before opening the settings
-				getSharedPreferences(appName, 0)
+				getSharedPreferences(appName, MODE_PRIVATE)
 					.edit()
 					.putString("LectureRecordingsPrefs:searchString", "")
 					.putInt("LectureRecordingsPrefs:searchSelectionStart", 0)

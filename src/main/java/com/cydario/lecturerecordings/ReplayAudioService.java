@@ -63,7 +63,7 @@ public class ReplayAudioService extends IntentService
 		if (uri == null)
 		{
 			final SharedPreferences sharedPrefs =
-				getSharedPreferences(appName, 0);
+				getSharedPreferences(appName, MODE_PRIVATE);
 			if (sharedPrefs.getBoolean("AudioService:active", false))
 			{
 				if (attention)
@@ -86,7 +86,7 @@ public class ReplayAudioService extends IntentService
 
 			// The flag is cleared after it is checked, so the message appears only when it was set
 			// before.
-			getSharedPreferences(appName, 0)
+			getSharedPreferences(appName, MODE_PRIVATE)
 				.edit().putBoolean("AudioService:active", false).commit();
 		}
 	}
