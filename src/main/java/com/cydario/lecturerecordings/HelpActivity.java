@@ -979,7 +979,7 @@ public class HelpActivity extends Activity {
 		private String getDrawableActiveBase64(int drawableID) {
 			// Returns a PNG data URI, or null on OutOfMemoryError. The caller then keeps the icon
 			// file names.
-			String svgActive = null;
+			String pngActive = null;
 
 			try {
 				// get Drawable
@@ -1013,19 +1013,19 @@ public class HelpActivity extends Activity {
 				canvas.drawRect(0, 0, width, height, colorActive);
 
 				// use a PNG image, base64 encoded
-				svgActive = "data:image/png;base64,"; //$NON-NLS-1$
+				pngActive = "data:image/png;base64,"; //$NON-NLS-1$
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality value 100 has no effect.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 				// Base64.DEFAULT inserts line breaks in the output, which is why the value is
 				// later quoted.
-				svgActive += Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
+				pngActive += Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 			} catch(OutOfMemoryError ome) {
 				// problem, keep black icons
-				svgActive = null;
+				pngActive = null;
 			}
 
-			return svgActive;
+			return pngActive;
 		}
 
 		/*****************************************************

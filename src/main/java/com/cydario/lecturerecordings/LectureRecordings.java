@@ -316,8 +316,8 @@ public class LectureRecordings extends Activity {
 
 				finish();
 			} else {
-				Communication.Builder rCon = new Communication.Builder(this);
-				rCon
+				Communication.Builder builderCommunication = new Communication.Builder(this);
+				builderCommunication
 					.setMessage(R.string.lecturerecordings_abort_cannot_access_appdir_message)
 					.setCancelable(false)
 					.setPositiveButton(R.string.general_OK, new DialogInterface.OnClickListener() {
@@ -330,7 +330,7 @@ public class LectureRecordings extends Activity {
 							finish();
 						}
 					});
-				Communication alert = rCon.create();
+				Communication alert = builderCommunication.create();
 				alert.setTitle(R.string.lecturerecordings_abort_cannot_access_appdir_title);
 
 				alert.setIcon(R.drawable.ic_dialog_error_active);
@@ -339,8 +339,8 @@ public class LectureRecordings extends Activity {
 				alert.show();
 			}
 		} else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-			Communication.Builder rCon = new Communication.Builder(this);
-			rCon
+			Communication.Builder builderCommunication = new Communication.Builder(this);
+			builderCommunication
 				.setMessage(R.string.lecturerecordings_abort_mediasharedexternal_storage_not_writable_message)
 				.setCancelable(false)
 				.setPositiveButton(R.string.general_OK, new DialogInterface.OnClickListener() {
@@ -351,7 +351,7 @@ public class LectureRecordings extends Activity {
 						finish();
 					}
 				});
-			Communication alert = rCon.create();
+			Communication alert = builderCommunication.create();
 			alert.setTitle(R.string.lecturerecordings_abort_mediasharedexternal_storage_not_writable_title);
 			
 			alert.setIcon(R.drawable.ic_dialog_error_active);
@@ -359,8 +359,8 @@ public class LectureRecordings extends Activity {
 			communicationShown = alert;
 			alert.show();
 		} else {
-			Communication.Builder rCon = new Communication.Builder(this);
-			rCon
+			Communication.Builder builderCommunication = new Communication.Builder(this);
+			builderCommunication
 				.setMessage(R.string.lecturerecordings_abort_mediasharedexternal_storage_not_mounted_message)
 				.setCancelable(false)
 				.setPositiveButton(R.string.general_OK, new DialogInterface.OnClickListener() {
@@ -371,7 +371,7 @@ public class LectureRecordings extends Activity {
 						finish();
 					}
 				});
-			Communication alert = rCon.create();
+			Communication alert = builderCommunication.create();
 			alert.setTitle(R.string.lecturerecordings_abort_mediasharedexternal_storage_not_mounted_title);
 			
 			alert.setIcon(R.drawable.ic_dialog_error_active);

@@ -295,7 +295,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 										}
 									} else {
 										simpleHandler.end();
-										TextView name = recordingView.findViewById(R.id.recordingadapter_time);
+										TextView time = recordingView.findViewById(R.id.recordingadapter_time);
 										String text = StringTools.getRecordingTimeStamp(recording.getCreationDate());
 										int duration = recording.getDuration();
 										// A negative duration means no length is known, so only
@@ -310,7 +310,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 										}
 										Spannable spannable = new SpannableStringBuilder(text);
 										spannable.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-										name.setText(spannable);
+										time.setText(spannable);
 										if (recording.isOpen()) {
 											final LinearLayout itemView = recordingView;
 											// Saved before any highlight, so the posted runnables
@@ -354,7 +354,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 												return false;
 											} });
 											nameView.setLongClickable(true);
-											name.setOnClickListener(new View.OnClickListener() {
+											time.setOnClickListener(new View.OnClickListener() {
 												@Override public void onClick(final View v) {
 													if (onAcceptEventTalker == null || onAcceptEventTalker.acceptEvent()) {
 														itemView.setBackgroundColor(highlightColor);
@@ -368,8 +368,8 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 														onClickListener.onClick();
 													}
 												} });
-											name.setClickable(true);
-											name.setOnLongClickListener(new View.OnLongClickListener() { @Override public boolean onLongClick(final View v) {
+											time.setClickable(true);
+											time.setOnLongClickListener(new View.OnLongClickListener() { @Override public boolean onLongClick(final View v) {
 												if (onAcceptEventTalker == null || onAcceptEventTalker.acceptEvent()) {
 													itemView.setBackgroundColor(highlightColor);
 													itemView.postDelayed(new Runnable() {
@@ -384,7 +384,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 												}
 												return false;
 											} });
-											name.setLongClickable(true);
+											time.setLongClickable(true);
 										}
 										// Rebinds the same row as a player now that the recording
 										// has a length.
@@ -434,7 +434,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 									}
 								} else {
 									simpleHandler.end();
-									TextView name = recordingView.findViewById(R.id.recordingadapter_time);
+									TextView time = recordingView.findViewById(R.id.recordingadapter_time);
 									String text = StringTools.getRecordingTimeStamp(recording.getCreationDate());
 									int duration = recording.getDuration();
 									if (duration >= 0) {
@@ -447,7 +447,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 									}
 									Spannable spannable = new SpannableStringBuilder(text);
 									spannable.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-									name.setText(spannable);
+									time.setText(spannable);
 									if (recording.isOpen()) {
 										final Drawable itemViewBackgroundDrawable = recordingView.getBackground();
 										final TextView nameView = recordingView.findViewById(R.id.recordingadapter_name);
@@ -482,7 +482,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 											return false;
 										} });
 										nameView.setLongClickable(true);
-										name.setOnClickListener(new View.OnClickListener() {
+										time.setOnClickListener(new View.OnClickListener() {
 											@Override public void onClick(View v) {
 												if (onAcceptEventTalker == null || onAcceptEventTalker.acceptEvent()) {
 													recordingView.setBackgroundColor(highlightColor);
@@ -496,8 +496,8 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 													onClickListener.onClick();
 												}
 											} });
-										name.setClickable(true);
-										name.setOnLongClickListener(new View.OnLongClickListener() { @Override public boolean onLongClick(View v) {
+										time.setClickable(true);
+										time.setOnLongClickListener(new View.OnLongClickListener() { @Override public boolean onLongClick(View v) {
 											if (onAcceptEventTalker == null || onAcceptEventTalker.acceptEvent()) {
 												recordingView.setBackgroundColor(highlightColor);
 												recordingView.postDelayed(new Runnable() {
@@ -512,7 +512,7 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 											}
 											return false;
 										} });
-										name.setLongClickable(true);
+										time.setLongClickable(true);
 									}
 									setUpAsPlayer(recordingView, recording, darkTheme);
 									if (recording.isOpen())

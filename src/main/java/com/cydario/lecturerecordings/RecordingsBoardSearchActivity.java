@@ -142,9 +142,9 @@ public class RecordingsBoardSearchActivity extends Activity
 
 					if (view instanceof LinearLayout)
 					{
-						final TextView intent_data_id = view.findViewById(
+						final TextView intentDataId = view.findViewById(
 							R.id.recordingsboardsearchadapter_intent_data_id);
-						if (intent_data_id != null)
+						if (intentDataId != null)
 						{
 							// Hides the search field, empties the list and shows the progress bar
 							// so no second row can be picked while the main activity starts.
@@ -152,7 +152,7 @@ public class RecordingsBoardSearchActivity extends Activity
 							recordingsBoardSearchListView.setAdapter(null);
 							recordingsBoardSearchProgressBar.setVisibility(View.VISIBLE);
 
-							String dataId = intent_data_id.getText().toString();
+							String dataId = intentDataId.getText().toString();
 							final Uri uri = Uri.parse(URI_KEYWORDS).buildUpon()
 												  .appendPath(dataId)
 												  .build();
