@@ -68,8 +68,7 @@ public class ExternalStorage
             File directory = getAppDirectory(context);
             if(directory != null) {
                 directory.mkdirs();
-                File file = new File(directory, filename);
-                return file;
+                return new File(directory, filename);
             }
 
         } catch(Exception|Error e) { }
@@ -87,8 +86,7 @@ public class ExternalStorage
             File directory = getAppDirectory(context);
             if(directory != null) {
                 if(directoryName.isEmpty() == false) {
-                    File subdirectory = new File(directory, directoryName);
-                    return subdirectory;
+                    return new File(directory, directoryName);
                 } else {
                     return directory;
                 }
@@ -108,8 +106,7 @@ public class ExternalStorage
             String directoryName = main.isEmpty() ? sub : (sub.isEmpty() ? main : main + File.separator + sub);
             if(directory != null) {
                 if(directoryName.isEmpty() == false) {
-                    File subdirectory = new File(directory, directoryName);
-                    return subdirectory;
+                    return new File(directory, directoryName);
                 } else {
                     return directory;
                 }
@@ -129,8 +126,7 @@ public class ExternalStorage
             File directory = getDirectory(context, directoryName);
             if(directory != null) {
                 directory.mkdirs();
-                File file = new File(directory, filename);
-                return file;
+                return new File(directory, filename);
             }
 
         } catch(Exception|Error e) { }
@@ -146,8 +142,7 @@ public class ExternalStorage
             File directory = getDirectory(context, directoryName);
             if(directory != null) {
                 directory.mkdirs();
-                File file = new File(directory, filename);
-                return file;
+                return new File(directory, filename);
             }
 
         } catch(Exception|Error e) { }

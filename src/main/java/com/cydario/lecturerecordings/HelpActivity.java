@@ -359,7 +359,7 @@ public class HelpActivity extends Activity {
 			// A positive value is the new configuration's width in dp. -1, or a screenWidthDp of
 			// 0, uses the current web view width instead. The menu is Wide from 540 dp on: 600 dp
 			// gives layoutSize 160, so Wide; 480 dp gives 40, so Small.
-			return ((float) layoutSize >= 100) ?
+			return (layoutSize >= 100) ?
 						SearchMenuWidth.Wide : SearchMenuWidth.Small;
 		}
 		else {
@@ -373,7 +373,7 @@ public class HelpActivity extends Activity {
 
 			// The web view width in pixels is converted to dp first. Before layout the width is 0,
 			// which gives -440 and thus Small.
-			return ((float) layoutSize >= 100) ?
+			return (layoutSize >= 100) ?
 					SearchMenuWidth.Wide : SearchMenuWidth.Small;
 		}
 	}

@@ -124,9 +124,7 @@ public class LectureRecordings extends Activity {
 	}
 
 	public static int getSnackVerticalOffset(Context context) {
-		int verticalOffset = context.getSharedPreferences(globalTAG, Context.MODE_PRIVATE).getInt(SNACK_OFFSET_Y, 0);
-
-		return verticalOffset;
+		return context.getSharedPreferences(globalTAG, Context.MODE_PRIVATE).getInt(SNACK_OFFSET_Y, 0);
 	}
 
 	public static void updateSnackVerticalOffset(final Context context, final Snack snack, final int verticalOffset) {
@@ -150,9 +148,7 @@ public class LectureRecordings extends Activity {
 	}
 
 	public static int getMenuIconShift(Context context) {
-		int menuIconShift = context.getSharedPreferences(globalTAG, Context.MODE_PRIVATE).getInt(MENU_ICON_SHIFT, 0);
-
-		return menuIconShift;
+		return context.getSharedPreferences(globalTAG, Context.MODE_PRIVATE).getInt(MENU_ICON_SHIFT, 0);
 	}
 
 	public static void updateMenuIconShift(Context context, int menuIconShift) {

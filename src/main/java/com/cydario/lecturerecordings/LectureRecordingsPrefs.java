@@ -168,7 +168,6 @@ public class LectureRecordingsPrefs extends PreferenceActivity {
 					}
 				}
 					
-				final Context contextf=activity;
 				Communication.Builder builderCommunication=new Communication.Builder(activity);
 				builderCommunication
 					.setMessage(R.string.lecturerecordingsprefs_use_dark_theme_message)
@@ -179,7 +178,7 @@ public class LectureRecordingsPrefs extends PreferenceActivity {
 							// This is cleared before starting the activity so that onPause does
 							// not start LectureRecordings a second time.
 							restartOnPause=false;
-							Intent intent=new Intent(contextf,LectureRecordings.class);
+							Intent intent=new Intent(activity,LectureRecordings.class);
 							// With CLEAR_TOP, any activities above an existing LectureRecordings
 							// in the task are closed, including this settings screen.
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

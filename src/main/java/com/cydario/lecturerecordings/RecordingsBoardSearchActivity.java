@@ -102,8 +102,7 @@ public class RecordingsBoardSearchActivity extends Activity
 							  .appendQueryParameter("searchType", "local")
 							  .build();
 
-		final CursorLoader cursorLoader = new CursorLoader(this, uri, null, null, null, null);
-		return cursorLoader;
+		return new CursorLoader(this, uri, null, null, null, null);
 	}
 
 	@Override
